@@ -1,0 +1,181 @@
+package find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Activity.BluetoothStrengthActivity;
+import find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Model.DeviceRecyclerView;
+import find.my.headset.find.my.earbuds.find.my.bluethooth.devices.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Signal list; each row shows a device's name, MAC, RSSI and strength category, and tapping opens
+ * BluetoothStrengthActivity with those values.
+ */
+public class SignalStregthAdapter extends RecyclerView.Adapter<SignalStregthAdapter.DevicesViewHolder> {
+
+    public ArrayList<DeviceRecyclerView> listDeviceNames;
+    /**
+     * Set in onCreateViewHolder, so it is null until the first holder is created; bind and click
+     * handlers rely on it.
+     */
+    Context context;
+
+    public SignalStregthAdapter(ArrayList<DeviceRecyclerView> deviceRecyclerViewArrayList) {
+        listDeviceNames = deviceRecyclerViewArrayList;
+    }
+
+
+    @Override
+    public SignalStregthAdapter.DevicesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        context = parent.getContext();
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dispositivo_recycler_view, parent, false);
+        SignalStregthAdapter.DevicesViewHolder devicesViewHolder = new SignalStregthAdapter.DevicesViewHolder(view);
+        return devicesViewHolder;
+    }
+
+
+    @Override
+    public void onBindViewHolder(SignalStregthAdapter.DevicesViewHolder holder, int position) {
+
+        // Stays empty when the intensity code is outside 0 to 5, and the empty text is then passed
+        // to the detail screen.
+        String signal = "";
+        new DeviceRecyclerView();
+        final DeviceRecyclerView device = listDeviceNames.get(position);
+
+        String name;
+        // A NullPointerException here comes from a null list entry or a null view; a null name
+        // alone just prints "Device: null".
+        try {
+            name = listDeviceNames.get(position).getdeviceName();
+            holder.deviceName.setText("Device: " + name);
+
+        } catch (NullPointerException ex) {
+            holder.deviceName.setText("Device:" + " "  + "Unknown");
+        }
+        // A null entry would already have thrown in the get call above.
+        String macaddress = listDeviceNames.get(position).getMacaddress();
+        holder.Macaddress.setText(String.valueOf("MAC: " + macaddress));
+
+        int rssi = listDeviceNames.get(position).getRssi();
+        // Shows the raw value, e.g. -67 gives "RSSI: -67 dBm".
+        holder.rssi.setText(String.valueOf("RSSI: " + rssi + " dBm"));
+
+        // imagenes y texto segun su intensidad de signal
+        if (listDeviceNames.get(position).getintensitydsignal() == 0) {
+            holder.intensitydsignal.setText("Signal strength:" + " "  + "Unknown");
+            holder.imageintensitydsignal.setImageDrawable(context.getResources().getDrawable(R.mipmap.desconocido));
+            // This spelling is what gets sent as the "signal" extra.
+            signal = "Unknkown";
+        } else if (listDeviceNames.get(position).getintensitydsignal() == 1) {
+            holder.intensitydsignal.setText("Signal strength:" + " "  + "Excellent");
+            holder.imageintensitydsignal.setImageDrawable(context.getResources().getDrawable(R.mipmap.excelente));
+            signal = "Excellent";
+        } else if (listDeviceNames.get(position).getintensitydsignal() == 2) {
+            holder.intensitydsignal.setText("Signal strength:" + " "  + "Very Good");
+            holder.imageintensitydsignal.setImageDrawable(context.getResources().getDrawable(R.mipmap.muy_buena));
+            signal = "Very Good";
+        } else if (listDeviceNames.get(position).getintensitydsignal() == 3) {
+            holder.intensitydsignal.setText("Signal strength:" + " "  + "Good");
+            holder.imageintensitydsignal.setImageDrawable(context.getResources().getDrawable(R.mipmap.buena));
+            signal = "Good";
+        } else if (listDeviceNames.get(position).getintensitydsignal() == 4) {
+            holder.intensitydsignal.setText("Signal strength:" + " "  + "Low Coverage");
+            holder.imageintensitydsignal.setImageDrawable(context.getResources().getDrawable(R.mipmap.baja_cobertura));
+            signal = "Low Coverage";
+        } else if (listDeviceNames.get(position).getintensitydsignal() == 5) {
+            holder.intensitydsignal.setText("Signal strength:" + " "  + "Without Signal");
+            holder.imageintensitydsignal.setImageDrawable(context.getResources().getDrawable(R.mipmap.sin_cobertura));
+            signal = "Without Signal";
+        }
+
+        // A copy in a final variable so the anonymous listener can capture it.
+        final String finalSignal = signal;
+        holder.cardClick.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Bundle bundle = new Bundle();
+                // These keys must match what BluetoothStrengthActivity reads; the RSSI is sent as
+                // text with its unit.
+                bundle.putString("dispositivo", device.getdeviceName());
+                bundle.putString("mac", device.getMacaddress());
+                bundle.putString("rssi", device.getRssi() + " dBm");
+                bundle.putString("signal", finalSignal);
+
+                Intent intent = new Intent(context, BluetoothStrengthActivity.class);
+                intent.putExtras(bundle);// copiamos los valores al nuevo activity
+                // Uses the parent's context; if that is not an Activity, starting without
+                // FLAG_ACTIVITY_NEW_TASK can throw on older platforms.
+                context.startActivity(intent);
+            }
+        });
+
+    }
+
+    private void saveData(String response) {
+        String username = null;
+        try {
+            JSONObject responseObj = (JSONObject) new JSONTokener(response).nextValue();
+            JSONObject infoResponse = responseObj.getJSONObject("results");
+            username = (String) infoResponse.get("name");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Escapes each UTF-16 unit as four-digit hex; a supplementary code point becomes two escapes.
+     */
+    public static String encodeCodepoint(int codePoint) {
+        char[] chars = Character.toChars(codePoint);
+        StringBuilder sb = new StringBuilder();
+        for (char ch : chars) {
+            sb.append(String.format("\\u%04X", (int) ch));
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list throws here.
+        return listDeviceNames.size();
+    }
+
+    public class DevicesViewHolder extends RecyclerView.ViewHolder {
+
+        TextView deviceName;//nombre del dispositivo
+        TextView intensitydsignal;//intensidad y signal
+        TextView Macaddress;//MAC
+        ImageView imageintensitydsignal;//imagen de intensidad de signal
+        TextView rssi;//la energia de señal
+        LinearLayout cardClick;//vista que nos da toda la información
+
+
+        public DevicesViewHolder(View v) {
+            super(v);
+            imageintensitydsignal = (ImageView) v.findViewById(R.id.imgIntensidadSignal);
+            deviceName = (TextView) v.findViewById(R.id.txtNombreDispositivo);
+            Macaddress = (TextView) v.findViewById(R.id.txtDireccionMac);
+            rssi = (TextView) v.findViewById(R.id.txtRssi);
+            intensitydsignal = (TextView) v.findViewById(R.id.txtIntensidadSignal);
+            cardClick = (LinearLayout) v.findViewById(R.id.cardClick);
+        }
+    }
+}

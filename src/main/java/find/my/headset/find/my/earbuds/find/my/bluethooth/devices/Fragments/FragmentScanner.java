@@ -77,6 +77,12 @@ public class FragmentScanner extends Fragment {
         rcDevices.setLayoutManager(new LinearLayoutManager(context));
 
         rcDevices.setAdapter(adapter);
+        view.findViewById(R.id.bt_detector).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.onDetector();
+            }
+        });
     }
 
 

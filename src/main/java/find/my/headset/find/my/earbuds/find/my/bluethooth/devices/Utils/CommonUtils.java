@@ -2,6 +2,7 @@ package find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -30,6 +31,7 @@ public class CommonUtils {
     }
 
     public static void playVibrate(Context context, int time) {
+        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(time);
     }
 
     /**

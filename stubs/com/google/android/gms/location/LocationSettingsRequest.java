@@ -1,0 +1,16 @@
+// Stand-in for Play services' location settings request; the check it is given to looks at the
+// providers alone.
+package com.google.android.gms.location;
+
+public class LocationSettingsRequest {
+
+    public static final class Builder {
+        public Builder addLocationRequest(LocationRequest request) {
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest();
+        }
+    }
+}

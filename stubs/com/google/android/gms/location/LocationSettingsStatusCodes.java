@@ -1,0 +1,6 @@
+// Stand-in for Play services' location settings status codes.
+package com.google.android.gms.location;
+
+public final class LocationSettingsStatusCodes {
+    public static final int RESOLUTION_REQUIRED = 6;
+}

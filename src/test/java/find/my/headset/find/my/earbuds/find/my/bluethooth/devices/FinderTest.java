@@ -25,6 +25,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Activity.MainActivity;
 import find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Fragments.FragmentDetector;
 import find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Model.BluetoothDevices;
 import find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Model.Detector;
@@ -33,6 +34,7 @@ import find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Utils.HistoryU
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -94,6 +96,13 @@ public class FinderTest {
         assertEquals("> 35m", watch.get(1));
         assertTrue(watch.get(2).endsWith(" seconds ago"));
         assertEquals(0, ((ImageView) list.getChildAt(1).findViewById(R.id.iv_cell)).getDrawable().getLevel());
+    }
+
+    @Test
+    public void theLauncherTakesItsReceiverAlongWhenItGoes() {
+        int receivers = shadowOf(activity.getApplication()).getRegisteredReceivers().size();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertEquals(receivers, shadowOf(activity.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
+
 import find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Activity.BluetoothInfoActivity;
 import find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Activity.BluetoothStrengthActivity;
 
@@ -141,7 +143,9 @@ public class ScreensTest {
     @Test
     public void anEmptySearchSaysSoAndKeepsTheBannerHidden() throws Exception {
         Activity signal = openSignalScreenGranted();
-        signal.findViewById(R.id.animacionActualizar).performClick();
+        LottieAnimationView update = signal.findViewById(R.id.animacionActualizar);
+        assertTrue("the update control shows before the first search", AppTestSupport.waitFor(() -> update.getComposition() != null));
+        update.performClick();
         assertEquals("Searching...", ShadowToast.getTextOfLatestToast());
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         idle(Duration.ofSeconds(10));

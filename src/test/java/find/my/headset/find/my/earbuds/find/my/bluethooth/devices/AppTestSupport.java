@@ -82,6 +82,14 @@ public class AppTestSupport {
         return check.getAsBoolean();
     }
 
+    /** Lays a view out on a 1080 x 1920 screen, so that a list binds its rows. */
+    public static <T extends View> T layOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
+    }
+
     /** The texts of the shown text views under a view, in screen order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

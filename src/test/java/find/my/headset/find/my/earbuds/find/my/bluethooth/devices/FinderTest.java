@@ -19,7 +19,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -63,11 +62,7 @@ public class FinderTest {
     }
 
     private RecyclerView list() {
-        RecyclerView list = activity.findViewById(R.id.rc_devices);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return AppTestSupport.layOut(activity.findViewById(R.id.rc_devices));
     }
 
     private String screen() {

@@ -2,6 +2,7 @@ package find.my.headset.find.my.earbuds.find.my.bluethooth.devices;
 
 import static find.my.headset.find.my.earbuds.find.my.bluethooth.devices.AppTestSupport.device;
 import static find.my.headset.find.my.earbuds.find.my.bluethooth.devices.AppTestSupport.idle;
+import static find.my.headset.find.my.earbuds.find.my.bluethooth.devices.AppTestSupport.layOut;
 import static find.my.headset.find.my.earbuds.find.my.bluethooth.devices.AppTestSupport.texts;
 import static find.my.headset.find.my.earbuds.find.my.bluethooth.devices.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -45,12 +45,6 @@ public class HistoryIntroPairTest {
     @Before
     public void launch() throws Exception {
         activity = AppTestSupport.launch();
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package find.my.headset.find.my.earbuds.find.my.bluethooth.devices;
 
 import static find.my.headset.find.my.earbuds.find.my.bluethooth.devices.AppTestSupport.device;
+import static find.my.headset.find.my.earbuds.find.my.bluethooth.devices.AppTestSupport.found;
 import static find.my.headset.find.my.earbuds.find.my.bluethooth.devices.AppTestSupport.idle;
 import static find.my.headset.find.my.earbuds.find.my.bluethooth.devices.AppTestSupport.startNext;
 import static find.my.headset.find.my.earbuds.find.my.bluethooth.devices.AppTestSupport.texts;
@@ -61,18 +62,8 @@ public class ScreensTest {
         return signal;
     }
 
-    private static void report(String name, String address, int rssi) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device(name, address, AppTestSupport.HEADPHONES))
-                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) rssi));
-    }
-
     private static RecyclerView rows(Activity signal) {
-        RecyclerView rows = signal.findViewById(R.id.rvDispositivos);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        return rows;
+        return AppTestSupport.layOut(signal.findViewById(R.id.rvDispositivos));
     }
 
     @Test
@@ -99,9 +90,9 @@ public class ScreensTest {
         View banner = signal.findViewById(R.id.adView);
         assertEquals(View.GONE, banner.getVisibility());
         signal.findViewById(R.id.animacionActualizar).performClick();
-        report("Weak", "00:00:00:00:00:01", -100);
-        report("Strong", "00:00:00:00:00:02", -60);
-        report("Good", "00:00:00:00:00:03", -90);
+        found("Weak", "00:00:00:00:00:01", -100);
+        found("Strong", "00:00:00:00:00:02", -60);
+        found("Good", "00:00:00:00:00:03", -90);
         idle(Duration.ofSeconds(10));
 
         RecyclerView rows = rows(signal);
@@ -127,9 +118,9 @@ public class ScreensTest {
         Activity signal = openSignalScreenGranted();
         signal.findViewById(R.id.animacionActualizar).performClick();
         int[] rssi = {-71, -72, -87, -88, -97, -98, -111, -112};
-        for (int i = 0; i < rssi.length; i++) report("D" + i, "00:00:00:00:01:0" + i, rssi[i]);
-        report("D0", "00:00:00:00:02:00", -40);
-        report(null, "00:00:00:00:03:00", -40);
+        for (int i = 0; i < rssi.length; i++) found("D" + i, "00:00:00:00:01:0" + i, rssi[i]);
+        found("D0", "00:00:00:00:02:00", -40);
+        found(null, "00:00:00:00:03:00", -40);
         idle(Duration.ofSeconds(10));
         RecyclerView rows = rows(signal);
         assertEquals(rssi.length, rows.getChildCount());

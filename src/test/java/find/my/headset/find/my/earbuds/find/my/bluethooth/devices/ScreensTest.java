@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -105,6 +106,7 @@ public class ScreensTest {
         assertEquals(R.mipmap.excelente, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(1, ((android.view.ViewGroup) banner).getChildCount());
+        assertTrue("the banner leaves the rows in sight", rows.getChildAt(0).getGlobalVisibleRect(new Rect()));
 
         rows.getChildAt(0).performClick();
         Activity detail = startNext(signal);

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -101,6 +102,7 @@ public class FinderTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // bands more than a bubble's 150 px apart, so a tap meets one bubble only
     public void radarShowsABubblePerDeviceAndATapOpensItsDetail() {
         found("Buds", BUDS, -69);
         found("Watch", WATCH, -100);

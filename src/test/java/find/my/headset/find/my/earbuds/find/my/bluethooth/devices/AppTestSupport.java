@@ -16,6 +16,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -28,6 +32,8 @@ import java.util.List;
  */
 public class AppTestSupport {
     public static final int HEADPHONES = BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES;
+    /** The last activity started, to stop, start or rebuild it. */
+    public static ActivityController<? extends Activity> controller;
 
     /** The launcher that the manifest names, started by its launch intent. */
     public static Activity launch() throws Exception {
@@ -42,9 +48,9 @@ public class AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        controller = Robolectric.buildActivity(type, intent).setup();
         idle(Duration.ZERO);
-        return activity;
+        return controller.get();
     }
 
     /** Starts the activity that the given one asked for last. */
@@ -62,9 +68,39 @@ public class AppTestSupport {
 
     /** Discovery reports the device with this signal. */
     public static void found(String name, String address, int rssi) {
+        found(device(name, address, HEADPHONES), rssi);
+    }
+
+    public static void found(BluetoothDevice device, int rssi) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device(name, address, HEADPHONES))
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothDevice.EXTRA_RSSI, (short) rssi));
+        idle(Duration.ZERO);
+    }
+
+    /** An adapter that, as on a phone, is not on yet when enable() returns and cannot discover while off. */
+    @Implements(BluetoothAdapter.class)
+    public static class SlowToTurnOnAdapter extends ShadowBluetoothAdapter {
+        public SlowToTurnOnAdapter() {
+            setState(BluetoothAdapter.STATE_ON);
+        }
+
+        @Implementation
+        protected boolean enable() {
+            return true;
+        }
+
+        @Implementation
+        protected boolean startDiscovery() {
+            return isEnabled() && super.startDiscovery();
+        }
+    }
+
+    /** The adapter comes on, and the system says so. */
+    public static void turnOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         idle(Duration.ZERO);
     }
 

@@ -12,7 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,11 +33,14 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Activity.BluetoothInfoActivity;
 import find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Activity.BluetoothStrengthActivity;
+import find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Activity.BluetoothStrengthScanDeviceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -68,6 +75,7 @@ public class ScreensTest {
     }
 
     @Test
+    @Config(shadows = AppTestSupport.SlowToTurnOnAdapter.class)
     public void infoScreenShowsTheAdapter() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("AA:BB:CC:DD:EE:FF");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE);
@@ -83,6 +91,12 @@ public class ScreensTest {
         assertEquals("\nA2DP - SNK", ((TextView) screen.findViewById(R.id.txtProfileSupported)).getText().toString());
         assertEquals("NONE", screen.setScanMode(BluetoothAdapter.SCAN_MODE_NONE));
         assertEquals("", screen.setScanMode(-1));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        Activity off = open(R.id.bt_info);
+        assertEquals("", ((TextView) off.findViewById(R.id.txtName)).getText().toString());
+        AppTestSupport.turnOn();
+        assertEquals("the info comes once Bluetooth is on", "My phone", ((TextView) off.findViewById(R.id.txtName)).getText().toString());
     }
 
     @Test
@@ -113,6 +127,33 @@ public class ScreensTest {
         assertEquals(BluetoothStrengthActivity.class, detail.getClass());
         assertEquals(List.of("Device: Strong", "MAC: 00:00:00:00:00:02", "RSSI: -60 dBm", "Signal strength: Excellent"),
                 texts(detail.findViewById(R.id.txtRssi).getRootView()).subList(0, 4));
+    }
+
+    @Test
+    public void connectedDevicesAreReadOverGattAndTheirClientsClosed() throws Exception {
+        Activity signal = openSignalScreenGranted();
+        BluetoothDevice band = device("Band", "00:00:00:00:04:01", BluetoothClass.Device.WEARABLE_WRIST_WATCH);
+        BluetoothDevice tag = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:00:00:00:04:02");
+        shadowOf(tag).setName("Tag");
+        ShadowBluetoothManager connected = shadowOf((BluetoothManager) signal.getSystemService(Context.BLUETOOTH_SERVICE));
+        connected.addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, band);
+        connected.addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, tag);
+        signal.findViewById(R.id.animacionActualizar).performClick();
+        BluetoothGatt bandGatt = shadowOf(band).getBluetoothGatts().get(0);
+        BluetoothGatt tagGatt = shadowOf(tag).getBluetoothGatts().get(0);
+        shadowOf(bandGatt).getGattCallback().onReadRemoteRssi(bandGatt, -70, BluetoothGatt.GATT_FAILURE);
+        idle(Duration.ofSeconds(10));
+        assertTrue("a client whose read failed is closed when the search ends", shadowOf(bandGatt).isClosed());
+        assertEquals("No devices found.", ShadowToast.getTextOfLatestToast());
+
+        // A read already under way as the search ends comes on a binder thread.
+        Thread binder = new Thread(() -> shadowOf(tagGatt).getGattCallback().onReadRemoteRssi(tagGatt, -60, BluetoothGatt.GATT_SUCCESS));
+        binder.start();
+        binder.join();
+        assertTrue("the list changes on the main thread only", ((BluetoothStrengthScanDeviceActivity) signal).devicelist.isEmpty());
+        idle(Duration.ZERO);
+        assertEquals(List.of("Device: Tag", "MAC: 00:00:00:00:04:02", "RSSI: -60 dBm", "Signal strength: Excellent"),
+                texts(rows(signal).getChildAt(0)));
     }
 
     @Test

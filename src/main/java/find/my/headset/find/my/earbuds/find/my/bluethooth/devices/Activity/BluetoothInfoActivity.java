@@ -2,8 +2,10 @@ package find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Activity;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -86,9 +88,10 @@ public class BluetoothInfoActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // enable() only starts switching Bluetooth on and returns at once, so isEnabled() below
-        // can still be false on this first pass. In that case the info fields stay empty.
+        // can still be false on this first pass. In that case the info is read once the adapter
+        // is on. A phone without Bluetooth has no adapter and its fields stay empty.
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        mBluetoothAdapter.enable();
+        if (mBluetoothAdapter != null) mBluetoothAdapter.enable();
 
         txtState = findViewById(R.id.txtState);
 
@@ -107,10 +110,34 @@ public class BluetoothInfoActivity extends AppCompatActivity {
         // The map must be filled before getBluetoothDeviceInfo, because setProfile reads it for
         // each UUID.
         setUUIDHashMap();
-        if (mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             getBluetoothDeviceInfo();
+        } else {
+            registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
 
+    }
+
+    /**
+     * Reads the info once the adapter that onCreate found off is on.
+     */
+    private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                unregisterReceiver(this);
+                getBluetoothDeviceInfo();
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(stateReceiver);
+        } catch (IllegalArgumentException notRegistered) {
+        }
+        super.onDestroy();
     }
 
     /**
@@ -232,7 +259,7 @@ public class BluetoothInfoActivity extends AppCompatActivity {
         uuidMapList.put("112E", "Phonebook Access(PBAP) - PCE");
         uuidMapList.put("112F", "Phonebook Access(PBAP) - PSE");
         uuidMapList.put("1130", "Phonebook Access(PBAP)");
-        uuidMapList.put("1131", "Basic Printing(BPP) - Direct");
+        uuidMapList.put("1131", "HSP - HS");
         uuidMapList.put("1132", "Message Access(MAP) - Server");
         uuidMapList.put("1133", "Message Access(MAP) - Notification");
         uuidMapList.put("1134", "Message Access(MAP)");

@@ -80,6 +80,10 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
     public LottieAnimationView animationUpdate;
     public ArrayList<BluetoothDevice> listConnectedDevicesGatt;
     public ArrayList<BluetoothDevice> listConnectedDevicesAudio;
+    /**
+     * Every GATT client that a search opens; they are closed when the search ends or the screen goes.
+     */
+    private final ArrayList<BluetoothGatt> gattClients = new ArrayList<>();
     private   CountDownTimer countDownTimer=null;
     private SharedPreferences preferences;
     SignalStregthAdapter signalStregthAdapter;
@@ -232,7 +236,7 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
 
             for (int i = 0; i < listConnectedDevicesAudio.size (); i++) {
                 try {
-                    listConnectedDevicesAudio.get(i).connectGatt (BluetoothStrengthScanDeviceActivity.this, true, new BluetoothGattCallback () {
+                    gattClients.add (listConnectedDevicesAudio.get(i).connectGatt (BluetoothStrengthScanDeviceActivity.this, true, new BluetoothGattCallback () {
                         @Override
                         public void onConnectionStateChange (BluetoothGatt gatt, int status, int newState) {
                             super.onConnectionStateChange (gatt, status, newState);
@@ -267,13 +271,23 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
                                 } else if (rssi < -111) {
                                     k = 5;
                                 }
-                                // Null names never make a row. Two devices with the same name show
-                                // once, with the reading that arrived first.
-                                if(name != null && name != ""){
-                                    if(!containsElement(name, devicelist)) {
-                                        devicelist.add(new DeviceRecyclerView(name, address, k, rssi));
+                                // Null and empty names never make a row. Two devices with the same
+                                // name show once, with the reading that arrived first. The callback
+                                // comes on a binder thread, so the row is added on the main thread,
+                                // which sorts and shows the list, and the list is told of it.
+                                final String rowName = name, rowAddress = address;
+                                final int band = k, value = rssi;
+                                runOnUiThread (new Runnable () {
+                                    @Override
+                                    public void run () {
+                                        if(rowName != null && !rowName.isEmpty()){
+                                            if(!containsElement(rowName, devicelist)) {
+                                                devicelist.add(new DeviceRecyclerView(rowName, rowAddress, band, value));
+                                                signalStregthAdapter.notifyDataSetChanged ();
+                                            }
+                                        }
                                     }
-                                }
+                                });
                                 if (gatt != null) {
                                     try{
                                         gatt.close();
@@ -282,7 +296,7 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
                                 }
                             }
                         }
-                    });
+                    }));
                 }catch (NullPointerException n){}
                     }
 
@@ -301,7 +315,7 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
         listConnectedDevicesGatt.addAll (hs);
         for (int h = 0; h < listConnectedDevicesGatt.size (); h++) {
             try{
-                listConnectedDevicesGatt.get(h).connectGatt (BluetoothStrengthScanDeviceActivity.this, true, new BluetoothGattCallback () {
+                gattClients.add (listConnectedDevicesGatt.get(h).connectGatt (BluetoothStrengthScanDeviceActivity.this, true, new BluetoothGattCallback () {
                     @Override
                     public void onConnectionStateChange (BluetoothGatt gatt, int status, int newState) {
                         super.onConnectionStateChange (gatt, status, newState);
@@ -330,8 +344,10 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
                             // The 62 offset applies only to the classes that enProfileAudio
                             // accepts, and other devices keep the raw reading. For example, a
                             // reading of -80 stays -80 (band 2) for a non-audio device, but
-                            // becomes -142 (band 5) for headphones.
-                            if (enProfileAudio (gatt.getDevice ().getBluetoothClass ().getDeviceClass ()))
+                            // becomes -142 (band 5) for headphones. A device without a class keeps
+                            // the raw reading.
+                            if (gatt.getDevice ().getBluetoothClass () != null
+                                    && enProfileAudio (gatt.getDevice ().getBluetoothClass ().getDeviceClass ()))
                                 rssi -= 62;
                             if (rssi >= -71) {
                                 i = 1;
@@ -344,11 +360,20 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
                             } else if (rssi < -111) {
                                 i = 5;
                             }
-                            if(name != null && name != "") {
-                                if (!containsElement(name, devicelist)) {
-                                    devicelist.add(new DeviceRecyclerView(name, address, i, rssi));
+                            // Added on the main thread, as on the audio path.
+                            final String rowName = name, rowAddress = address;
+                            final int band = i, value = rssi;
+                            runOnUiThread (new Runnable () {
+                                @Override
+                                public void run () {
+                                    if(rowName != null && !rowName.isEmpty()) {
+                                        if (!containsElement(rowName, devicelist)) {
+                                            devicelist.add(new DeviceRecyclerView(rowName, rowAddress, band, value));
+                                            signalStregthAdapter.notifyDataSetChanged ();
+                                        }
+                                    }
                                 }
-                            }
+                            });
                             if (gatt != null) {
                                 try{
                                     gatt.close();
@@ -357,7 +382,7 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
                             }
                         }
                     }
-                });
+                }));
             }catch (NullPointerException e){}
 
         }
@@ -499,8 +524,10 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
                     animationUpdate.cancelAnimation ();
                     animationUpdate.setProgress (0);
                     // Discovery stops only here, so ACTION_FOUND rows keep arriving for the whole
-                    // timer.
+                    // timer. The search's GATT clients are closed with it, read or not.
                     BTAdapter.cancelDiscovery ();
+                    closeGattClients ();
+                    countDownTimer = null;
                     animationUpdate.setEnabled (true);
                     recyclerView.setVisibility (View.VISIBLE);
                     swipeRefreshLayout.setEnabled (true);
@@ -519,8 +546,8 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
                     }
                     else
                         animationUpdate.setVisibility (View.GONE);
-                    // Results are sorted and handed to the list only here. Rows added after the
-                    // timer ends, such as late GATT reads, appear only on the next call.
+                    // Results are sorted and handed to the list here. A GATT read that was
+                    // already under way when the timer ended adds its row at the end of the list.
                     SetBtAdapter ();
                 }
             }.start ();
@@ -563,7 +590,7 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
                }catch (Exception E){
                    devicesAddress = "Unknown";
                }
-                if(devicesName != null && devicesName != ""){
+                if(devicesName != null && !devicesName.isEmpty()){
                     if(!containsElement(devicesName, devicelist)) {
                         devicelist.add(new DeviceRecyclerView(devicesName, devicesAddress, k, rssi));
                     }
@@ -595,7 +622,20 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
         if(receiver!=null){
         unregisterReceiver (receiver);
         }}catch (Exception e){}
+        // A search that is still running (its timer is set until it ends) stops with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel ();
+            BTAdapter.cancelDiscovery ();
+        }
+        closeGattClients ();
         super.onDestroy ();
+    }
+
+    private void closeGattClients () {
+        for (BluetoothGatt gatt : gattClients) {
+            if (gatt != null) gatt.close ();
+        }
+        gattClients.clear ();
     }
     Toolbar toolbar;
     private int timeSearch = 0;

@@ -92,6 +92,33 @@ public class FinderTest {
         assertEquals("> 35m", watch.get(1));
         assertTrue(watch.get(2).endsWith(" seconds ago"));
         assertEquals(0, ((ImageView) list.getChildAt(1).findViewById(R.id.iv_cell)).getDrawable().getLevel());
+
+        found(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77"), -69);
+        assertTrue("a device that reports no class is listed too", screen().startsWith("3 Devices found"));
+    }
+
+    @Test
+    @Config(shadows = AppTestSupport.SlowToTurnOnAdapter.class)
+    public void aRoundThatFindsBluetoothOffScansOnceItIsOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        idle(Duration.ofSeconds(10 + 5));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        AppTestSupport.turnOn();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+    }
+
+    @Test
+    public void aRebuiltFinderMakesItsFragmentsAnew() {
+        found("Buds", BUDS, -69);
+        list().getChildAt(0).performClick();
+        idle(Duration.ZERO);
+        activity = AppTestSupport.controller.recreate().get();
+        idle(Duration.ZERO);
+        found("Buds", BUDS, -69);
+        assertTrue(screen().startsWith("1 Devices found"));
+        activity.findViewById(R.id.bt_detector).performClick();
+        idle(Duration.ofSeconds(1));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fr_content)).getChildCount());
     }
 
     @Test
@@ -112,6 +139,9 @@ public class FinderTest {
         assertEquals(2, radar.getChildCount());
         assertEquals(List.of("Buds", "1.0 m"), texts(radar.getChildAt(0)));
         assertEquals(List.of("Watch", "35.5 m"), texts(radar.getChildAt(1)));
+        AppTestSupport.controller.pause().stop().restart().start().resume();
+        idle(Duration.ofSeconds(10));
+        assertEquals("a stop and a start keep one bubble per device", 2, radar.getChildCount());
 
         Detector watch = FragmentDetector.detectorList.get(1);
         int height = activity.getResources().getDisplayMetrics().heightPixels - 150;

@@ -2,8 +2,12 @@ package find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Activity;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -51,9 +55,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     View page;
 
+    /**
+     * Redraws the pair list when the system reports a bond change, so each row shows the real state.
+     */
+    private final BroadcastReceiver bondReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (rvPair.getAdapter() != null) rvPair.getAdapter().notifyDataSetChanged();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments get their manager, callbacks and device from this activity when it makes
+        // them, and none of that is saved; so a rebuilt activity makes them anew, rather than have
+        // the system restore them without it.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         rvHistory = findViewById(R.id.rv_history);
         rvHistory.setLayoutManager(new LinearLayoutManager(this));
@@ -67,6 +84,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         manager = new BluetoothManager(this);
         manager.setmCallback(this);
+        registerReceiver(bondReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
         fragmentScanner = new FragmentScanner(this);
         fragmentScanner.setManager(manager, this);
         fragmentScanner.setCallback(this);
@@ -109,7 +127,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.bt_pair:
                 List<BluetoothModel> models = new ArrayList<>();
                 for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
-                    int icon = new BluetoothDevices(null, null, 0, device.getBluetoothClass().getMajorDeviceClass()).getImage();
+                    int type = device.getBluetoothClass() != null
+                            ? device.getBluetoothClass().getMajorDeviceClass() : BluetoothClass.Device.Major.UNCATEGORIZED;
+                    int icon = new BluetoothDevices(null, null, 0, type).getImage();
                     models.add(new BluetoothModel(device.getName(), device.getAddress(), icon, device,
                             device.getBondState(), device.getUuids()));
                 }
@@ -192,6 +212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         manager.unRegister(this);
+        unregisterReceiver(bondReceiver);
         super.onDestroy();
     }
 }

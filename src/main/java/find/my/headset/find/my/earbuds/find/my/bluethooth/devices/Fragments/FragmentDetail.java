@@ -278,6 +278,8 @@ public class FragmentDetail extends Fragment {
 
     @Override
     public void onDestroy() {
+        // Found may still be waiting for a fix; the updates stop with the fragment.
+        if (mFusedLocationClient != null) mFusedLocationClient.removeLocationUpdates(mLocationCallback);
         super.onDestroy();
     }
 

@@ -150,8 +150,10 @@ public class FragmentDetector extends Fragment {
     }
 
     public void updateUI() {
-        // Starts the draw loop; each call posts another chain, so repeated calls can run chains
-        // side by side on the shared index.
+        // Starts the draw loop over from the first detector; a pass still under way is dropped, so
+        // only one chain runs on the shared index.
+        handler.removeCallbacks(rnLoadDetector);
+        index = 0;
         handler.postDelayed(rnLoadDetector, 100);
     }
 
@@ -175,7 +177,7 @@ public class FragmentDetector extends Fragment {
     public int index;
 
     public void drawView(Detector detector) {
-        // A view is made once per detector; onStop clears it, so the next draw inflates and adds a
+        // A view is made once per detector; onStop removes it, so the next draw inflates and adds a
         // new one.
         if (detector.getView() == null) {
             View view = View.inflate(getContext(), R.layout.item_detector, null);
@@ -270,13 +272,21 @@ public class FragmentDetector extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Draws again the bubbles that onStop took away.
+        updateUI();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         for (Detector detector : detectorList) {
-            // Drops view references once the screen stops; the handler callback is then removed so
-            // no stale draw runs.
+            // Drops the views once the screen stops; the handler callback is then removed so no
+            // stale draw runs.
             detector.setView(null);
         }
+        frContent.removeAllViews();
         handler.removeCallbacks(rnLoadDetector);
     }
 }

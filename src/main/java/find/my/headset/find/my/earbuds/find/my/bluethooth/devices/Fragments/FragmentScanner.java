@@ -43,6 +43,7 @@ public class FragmentScanner extends Fragment {
     private BluetoothManager manager;
     public ICallback callback;
     TextView tvNumDevice;
+    private final Handler handler = new Handler();
 
     /**
      * Must be called after the constructor, since the adapter is built with the stored context,
@@ -92,6 +93,7 @@ public class FragmentScanner extends Fragment {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -129,9 +131,9 @@ public class FragmentScanner extends Fragment {
         }
         adapter.updateList(manager.getBluetoothDevices());
         bluetoothDevices.clear();
-        // The next scan is asked for 5 seconds later even if the fragment is gone by then;
+        // The next scan is asked for 5 seconds later, unless the fragment is destroyed first;
         // callback must be set first.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 callback.continueScan();

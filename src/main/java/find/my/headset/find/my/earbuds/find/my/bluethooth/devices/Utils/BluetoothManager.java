@@ -1,6 +1,7 @@
 package find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Utils;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -87,8 +88,8 @@ public class BluetoothManager {
     }
 
     /**
-     * Does nothing when the device has no adapter. Discovery starts right after enable() with no
-     * wait.
+     * Does nothing when the device has no adapter. enable() returns before the adapter is on, so
+     * discovery that cannot start yet is started by the receiver once the adapter is on.
      */
     public void scanAllDevices() {
 
@@ -116,7 +117,9 @@ public class BluetoothManager {
     private void register(Context context) {
         try {
 
-            context.registerReceiver(receiverDevices, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+            IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            context.registerReceiver(receiverDevices, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,8 +136,9 @@ public class BluetoothManager {
                 BluetoothDevice device = intent.getParcelableExtra(
                         BluetoothDevice.EXTRA_DEVICE);
                 if (device != null) {
-                    // getBluetoothClass() is dereferenced without a null check.
-                    int type = device.getBluetoothClass().getMajorDeviceClass();
+                    // A device that reports no class counts as uncategorized.
+                    int type = device.getBluetoothClass() != null
+                            ? device.getBluetoothClass().getMajorDeviceClass() : BluetoothClass.Device.Major.UNCATEGORIZED;
                     BluetoothDevices devices =
                             new BluetoothDevices(device.getName(), device.getAddress()
                                     , intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short) 0), type);
@@ -153,6 +157,8 @@ public class BluetoothManager {
                         mCallback.updateList(devices);
 
                 }
+            } else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                mBlueAdapter.startDiscovery();
             }
         }
     };

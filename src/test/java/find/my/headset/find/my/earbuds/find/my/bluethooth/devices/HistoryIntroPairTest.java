@@ -116,5 +116,15 @@ public class HistoryIntroPairTest {
         layOut(pairs);
         assertEquals("Pair", texts(pairs.getChildAt(0)).get(2));
         assertEquals(BluetoothDevice.BOND_NONE, buds.getBondState());
+
+        shadowOf(buds).setCreatedBond(true);
+        pairs.getChildAt(0).findViewById(R.id.btnPair).performClick();
+        layOut(pairs);
+        assertEquals("Unpair", texts(pairs.getChildAt(0)).get(2));
+        shadowOf(buds).setBondState(BluetoothDevice.BOND_NONE);
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, buds));
+        idle(Duration.ZERO);
+        layOut(pairs);
+        assertEquals("a pairing the user cancels shows Pair again", "Pair", texts(pairs.getChildAt(0)).get(2));
     }
 }

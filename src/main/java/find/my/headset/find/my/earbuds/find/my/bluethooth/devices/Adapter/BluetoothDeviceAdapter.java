@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,15 +39,16 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
 
     @Override
     public BluetoothDeviceAdapter.ToDoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the item root's layout params from XML are not applied
-        // to the row.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bluetooth_list_item, null, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bluetooth_list_item, parent, false);
         return new ToDoViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(BluetoothDeviceAdapter.ToDoViewHolder holder, int position) {
         final BluetoothModel bluetoothModel = bookList.get(position);
+        // The row shows the bond state the system reports now, so a pairing that was cancelled or
+        // failed shows "Pair" again once the list is redrawn.
+        bluetoothModel.setBondState(bluetoothModel.getBluetoothDevice().getBondState());
         holder.deviceName.setText(bookList.get(position).getBluetoothName());
         holder.deviceMAC.setText(bookList.get(position).getBluetoothDeviceMAC());
         holder.bluetoothDeviceType.setImageResource(bluetoothModel.getDeviceIcon());
@@ -61,31 +63,33 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
         holder.btnPair.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The branch is chosen from the model's stored bond state, which is only updated
-                // here, so it can differ from the device's actual state.
+                // The branch is chosen from the model's stored bond state, which is taken from the
+                // device on each bind and after each request.
                 if (bluetoothModel.getBondState() == BluetoothDevice.BOND_BONDED) {
                     try {
                         boolean success = removeBond(bluetoothModel.getBluetoothDevice());
-                        // A true result only means the request was accepted; the model is marked
-                        // as done right away, before the system reports the result.
+                        // A true result only means the request was accepted; the model takes the
+                        // state the device reports, not the one asked for.
                         if (success) {
-                            bluetoothModel.setBondState(BluetoothDevice.BOND_NONE);
+                            bluetoothModel.setBondState(bluetoothModel.getBluetoothDevice().getBondState());
                             // The whole list is redrawn so the row's label flips between "Pair"
                             // and "Unpair".
                             notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Unpairing failed", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     try {
                         boolean success = createBond(bluetoothModel.getBluetoothDevice());
                         if (success){
-                            bluetoothModel.setBondState(BluetoothDevice.BOND_BONDED);
+                            bluetoothModel.setBondState(bluetoothModel.getBluetoothDevice().getBondState());
                             notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Pairing failed", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

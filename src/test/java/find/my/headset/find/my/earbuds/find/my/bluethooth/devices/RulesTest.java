@@ -53,6 +53,8 @@ public class RulesTest {
         assertEquals("2 munites", CommonUtils.getTimeDelay(125_000));
         assertEquals("1 hour", CommonUtils.getTimeDelay(3_600_000 + 59_000));
         assertEquals("2 hours", CommonUtils.getTimeDelay(2 * 3_600_000 + 5_000));
+        assertEquals("3 days", CommonUtils.getTimeDelay(3 * 86_400_000L + 5_000));
+        assertEquals("2 months", CommonUtils.getTimeDelay(65 * 86_400_000L));
     }
 
     @Test

@@ -35,8 +35,8 @@ public class CommonUtils {
     }
 
     /**
-     * Formats a duration in ms by treating it as a GMT time of day. HH wraps at 24, so only
-     * durations under a day keep their hours.
+     * Formats a duration in ms: minutes and seconds come from it as a GMT time of day, and the
+     * hours are counted whole, so a duration of a day or more keeps all its hours.
      */
     public static String getTimeDelay(long l) {
         Date date = new Date(l);
@@ -45,7 +45,7 @@ public class CommonUtils {
         df2.setTimeZone(TimeZone.getTimeZone("gmt"));
         String s = df2.format(date);
         String[] s1 = s.split(":");
-        int hours = Integer.parseInt(s1[0]);
+        int hours = (int) (l / 3600000);
         int min = Integer.parseInt(s1[1]);
         int second = Integer.parseInt(s1[2]);
         return resultTime(hours, min, second);
@@ -64,12 +64,12 @@ public class CommonUtils {
         else if (hours == 1)
             s = 1 + " hour";
         else if (hours > 24) {
-            int month = hours % 24;
+            int month = hours / 24;
             if (month > 30) {
-                month = month % 30;
+                month = month / 30;
                 if (month == 1)
-                    s = month + "month";
-                else s = month + "months";
+                    s = month + " month";
+                else s = month + " months";
             } else {
                 if (month == 1)
                     s = month + " day";

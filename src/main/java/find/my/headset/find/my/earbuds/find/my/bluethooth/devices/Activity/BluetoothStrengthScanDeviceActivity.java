@@ -271,23 +271,7 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
                                 } else if (rssi < -111) {
                                     k = 5;
                                 }
-                                // Null and empty names never make a row. Two devices with the same
-                                // name show once, with the reading that arrived first. The callback
-                                // comes on a binder thread, so the row is added on the main thread,
-                                // which sorts and shows the list, and the list is told of it.
-                                final String rowName = name, rowAddress = address;
-                                final int band = k, value = rssi;
-                                runOnUiThread (new Runnable () {
-                                    @Override
-                                    public void run () {
-                                        if(rowName != null && !rowName.isEmpty()){
-                                            if(!containsElement(rowName, devicelist)) {
-                                                devicelist.add(new DeviceRecyclerView(rowName, rowAddress, band, value));
-                                                signalStregthAdapter.notifyDataSetChanged ();
-                                            }
-                                        }
-                                    }
-                                });
+                                addRowOnMainThread (name, address, k, rssi);
                                 if (gatt != null) {
                                     try{
                                         gatt.close();
@@ -360,20 +344,7 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
                             } else if (rssi < -111) {
                                 i = 5;
                             }
-                            // Added on the main thread, as on the audio path.
-                            final String rowName = name, rowAddress = address;
-                            final int band = i, value = rssi;
-                            runOnUiThread (new Runnable () {
-                                @Override
-                                public void run () {
-                                    if(rowName != null && !rowName.isEmpty()) {
-                                        if (!containsElement(rowName, devicelist)) {
-                                            devicelist.add(new DeviceRecyclerView(rowName, rowAddress, band, value));
-                                            signalStregthAdapter.notifyDataSetChanged ();
-                                        }
-                                    }
-                                }
-                            });
+                            addRowOnMainThread (name, address, i, rssi);
                             if (gatt != null) {
                                 try{
                                     gatt.close();
@@ -412,6 +383,24 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
         if (devicelist.size() > 0) {
             layout.setVisibility(View.VISIBLE);
         }
+    }
+    /**
+     * Adds the row of a GATT read. Null and empty names never make a row, and two devices with the
+     * same name show once, with the reading that arrived first. The read comes on a binder thread,
+     * so the row is added on the main thread, which sorts and shows the list, and the list is told.
+     */
+    private void addRowOnMainThread (final String name, final String address, final int band, final int rssi) {
+        runOnUiThread (new Runnable () {
+            @Override
+            public void run () {
+                if(name != null && !name.isEmpty()){
+                    if(!containsElement(name, devicelist)) {
+                        devicelist.add(new DeviceRecyclerView(name, address, band, rssi));
+                        signalStregthAdapter.notifyDataSetChanged ();
+                    }
+                }
+            }
+        });
     }
     /**
      * Method to find out if a bluetooth device is already on the list

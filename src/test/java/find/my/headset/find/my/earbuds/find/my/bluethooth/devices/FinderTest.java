@@ -126,6 +126,10 @@ public class FinderTest {
         int receivers = shadowOf(activity.getApplication()).getRegisteredReceivers().size();
         Robolectric.buildActivity(MainActivity.class).setup().destroy();
         assertEquals(receivers, shadowOf(activity.getApplication()).getRegisteredReceivers().size());
+
+        AppTestSupport.controller.pause().stop().destroy();
+        idle(Duration.ofSeconds(10 + 5));
+        assertFalse("its scan rounds end with it", BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 
     @Test

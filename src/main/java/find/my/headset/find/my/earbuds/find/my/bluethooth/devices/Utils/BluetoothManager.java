@@ -31,6 +31,7 @@ public class BluetoothManager {
      * Length of one scan in milliseconds before discovery is cancelled and onScanDone fires.
      */
     private static final long DELAY_SCANNER = 10000;
+    private final Handler handler = new Handler();
 
     public BluetoothManager(Context context) {
         init(context);
@@ -99,9 +100,9 @@ public class BluetoothManager {
 
             mBlueAdapter.startDiscovery();
 
-            // The Handler binds to the calling thread's looper, so this must be called from a
-            // looper thread such as the main thread.
-            new Handler().postDelayed(new Runnable() {
+            // The Handler binds to the looper of the thread that built the manager, such as the
+            // main thread.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     stopScanDevices();
@@ -181,9 +182,12 @@ public class BluetoothManager {
     }
 
     /**
-     * Exceptions such as unregistering twice are caught and only printed.
+     * Also ends the running scan round, so no next round is asked for. Exceptions such as
+     * unregistering twice are caught and only printed.
      */
     public void unRegister(Context context) {
+        handler.removeCallbacksAndMessages(null);
+        stopScanDevices();
         try {
 
             context.unregisterReceiver(receiverDevices);

@@ -126,7 +126,7 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
         Bundle bundle = new Bundle();
         bundle.putInt("FindMyheadsetopenBluetoothStrengthscreenid", 12345);
         mFirebaseAnalytics.logEvent("FindMyheadsetopenBluetoothStrengthscreen", bundle);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar (toolbar);
         getSupportActionBar ().setDisplayHomeAsUpEnabled (true);
         getSupportActionBar ().setHomeButtonEnabled (true);
@@ -151,12 +151,12 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
         devicelist =new ArrayList<>();
        listConnectedDevicesGatt = new ArrayList<>();
         listConnectedDevicesAudio = new ArrayList<>();
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById (R.id.swipeRefresh);
-        recyclerView = (RecyclerView) findViewById (R.id.rvDispositivos);
+        swipeRefreshLayout = findViewById (R.id.swipeRefresh);
+        recyclerView = findViewById (R.id.rvDispositivos);
         RecyclerView.LayoutManager lManager = new LinearLayoutManager (getApplicationContext ());
         recyclerView.setLayoutManager (lManager);
         recyclerView.setItemAnimator (new DefaultItemAnimator ());
-        animationUpdate= (LottieAnimationView) findViewById (R.id.animacionActualizar);
+        animationUpdate= findViewById (R.id.animacionActualizar);
         animationUpdate.setOnClickListener (this);
         swipeRefreshLayout.setOnRefreshListener (new SwipeRefreshLayout.OnRefreshListener () {
             @Override

@@ -152,12 +152,12 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
 
         public ToDoViewHolder(View inflate) {
             super(inflate);
-            deviceName = (TextView) inflate.findViewById(R.id.deviceName);
-            deviceMAC = (TextView) inflate.findViewById(R.id.deviceMAC);
-            txtBondStatus = (TextView) inflate.findViewById(R.id.txtBondStatus);
-            btnPair = (RelativeLayout) inflate.findViewById(R.id.btnPair);
-            bluetoothDeviceType = (ImageView) inflate.findViewById(R.id.bluetoothDeviceType);
-            clickToConnect = (RelativeLayout) inflate.findViewById(R.id.clickToConnect);
+            deviceName = inflate.findViewById(R.id.deviceName);
+            deviceMAC = inflate.findViewById(R.id.deviceMAC);
+            txtBondStatus = inflate.findViewById(R.id.txtBondStatus);
+            btnPair = inflate.findViewById(R.id.btnPair);
+            bluetoothDeviceType = inflate.findViewById(R.id.bluetoothDeviceType);
+            clickToConnect = inflate.findViewById(R.id.clickToConnect);
         }
     }
 }

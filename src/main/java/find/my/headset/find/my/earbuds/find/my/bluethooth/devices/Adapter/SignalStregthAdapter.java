@@ -170,12 +170,12 @@ public class SignalStregthAdapter extends RecyclerView.Adapter<SignalStregthAdap
 
         public DevicesViewHolder(View v) {
             super(v);
-            imageintensitydsignal = (ImageView) v.findViewById(R.id.imgIntensidadSignal);
-            deviceName = (TextView) v.findViewById(R.id.txtNombreDispositivo);
-            Macaddress = (TextView) v.findViewById(R.id.txtDireccionMac);
-            rssi = (TextView) v.findViewById(R.id.txtRssi);
-            intensitydsignal = (TextView) v.findViewById(R.id.txtIntensidadSignal);
-            cardClick = (LinearLayout) v.findViewById(R.id.cardClick);
+            imageintensitydsignal = v.findViewById(R.id.imgIntensidadSignal);
+            deviceName = v.findViewById(R.id.txtNombreDispositivo);
+            Macaddress = v.findViewById(R.id.txtDireccionMac);
+            rssi = v.findViewById(R.id.txtRssi);
+            intensitydsignal = v.findViewById(R.id.txtIntensidadSignal);
+            cardClick = v.findViewById(R.id.cardClick);
         }
     }
 }

@@ -115,7 +115,7 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
         super.onCreate (savedInstanceState);
         // Setting the status bar colour needs API 21 or later, so older releases keep the default
         // bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

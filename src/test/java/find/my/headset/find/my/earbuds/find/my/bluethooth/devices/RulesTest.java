@@ -73,8 +73,8 @@ public class RulesTest {
         assertEquals(first, list.get(1).getFirstTime());
         assertTrue(list.get(1).getLastTime() > first);
 
-        history.deleteDivice(new BluetoothDevices("x", "A", 0, 0));
-        history.deleteDivice(new BluetoothDevices("x", "C", 0, 0));
+        history.deleteDevice(new BluetoothDevices("x", "A", 0, 0));
+        history.deleteDevice(new BluetoothDevices("x", "C", 0, 0));
         list = history.getHistoryList();
         assertEquals(1, list.size());
         assertEquals("B", list.get(0).getAddress());

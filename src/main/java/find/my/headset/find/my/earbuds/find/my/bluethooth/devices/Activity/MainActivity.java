@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void deleteDevice(BluetoothDevices device) {
-        HistoryUtils.getInstance(this).deleteDivice(device);
+        HistoryUtils.getInstance(this).deleteDevice(device);
         historyList.remove(device);
         historyAdapter.updateList(historyList);
     }

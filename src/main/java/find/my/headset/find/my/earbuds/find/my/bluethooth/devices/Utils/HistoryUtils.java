@@ -103,7 +103,7 @@ public class HistoryUtils {
      * Removes only the first entry with the same address, then writes the list back even when
      * nothing matched.
      */
-    public void deleteDivice(BluetoothDevices device) {
+    public void deleteDevice(BluetoothDevices device) {
 
         List<BluetoothDevices> list = getHistoryList();
         BluetoothDevices blueDevice;

@@ -89,8 +89,8 @@ public class ScreensTest {
         screen.setProfile("0000110b-0000-1000-8000-00805f9b34fb");
         screen.setProfile("0000ffff-0000-1000-8000-00805f9b34fb");
         assertEquals("\nA2DP - SNK", ((TextView) screen.findViewById(R.id.txtProfileSupported)).getText().toString());
-        assertEquals("NONE", screen.setScanMode(BluetoothAdapter.SCAN_MODE_NONE));
-        assertEquals("", screen.setScanMode(-1));
+        assertEquals("NONE", screen.getScanModeName(BluetoothAdapter.SCAN_MODE_NONE));
+        assertEquals("", screen.getScanModeName(-1));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
         Activity off = open(R.id.bt_info);

@@ -161,7 +161,7 @@ public class BluetoothInfoActivity extends AppCompatActivity {
         txtAddress.setText(deviceHardwareAddress);
         txtDiscovering.setText(isDiscovering ? "True" : "False");
         txtState.setText(isEnable ? "On" : "Off");
-        txtScanMode.setText(setScanMode(mode));
+        txtScanMode.setText(getScanModeName(mode));
 
         // The text fields above are set before reflection runs, so a failure here leaves them
         // filled while the UUID and profile lists stay unchanged.
@@ -467,7 +467,7 @@ public class BluetoothInfoActivity extends AppCompatActivity {
      * Converts a BluetoothAdapter scan-mode constant to its name. Any other value yields an empty
      * string, which leaves the scan mode field blank.
      */
-    public String setScanMode(int mode) {
+    public String getScanModeName(int mode) {
         String scanMode = "";
 
         switch (mode) {

@@ -28,11 +28,11 @@ import org.json.JSONTokener;
  */
 public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDeviceAdapter.ToDoViewHolder> {
 
-    private List<BluetoothModel> bookList;
+    private List<BluetoothModel> bluetoothModels;
     public Context context;
 
-    public BluetoothDeviceAdapter(Context context, List<BluetoothModel> bookList) {
-        this.bookList = bookList;
+    public BluetoothDeviceAdapter(Context context, List<BluetoothModel> bluetoothModels) {
+        this.bluetoothModels = bluetoothModels;
         this.context = context;
     }
 
@@ -45,12 +45,12 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
 
     @Override
     public void onBindViewHolder(BluetoothDeviceAdapter.ToDoViewHolder holder, int position) {
-        final BluetoothModel bluetoothModel = bookList.get(position);
+        final BluetoothModel bluetoothModel = bluetoothModels.get(position);
         // The row shows the bond state the system reports now, so a pairing that was cancelled or
         // failed shows "Pair" again once the list is redrawn.
         bluetoothModel.setBondState(bluetoothModel.getBluetoothDevice().getBondState());
-        holder.deviceName.setText(bookList.get(position).getBluetoothName());
-        holder.deviceMAC.setText(bookList.get(position).getBluetoothDeviceMAC());
+        holder.deviceName.setText(bluetoothModels.get(position).getBluetoothName());
+        holder.deviceMAC.setText(bluetoothModels.get(position).getBluetoothDeviceMAC());
         holder.bluetoothDeviceType.setImageResource(bluetoothModel.getDeviceIcon());
         // The label shows the action a tap will perform, not the current state: a bonded device
         // offers "Unpair".
@@ -139,7 +139,7 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
     @Override
     public int getItemCount() {
         // A null list is not handled here, unlike the other adapters.
-        return bookList.size();
+        return bluetoothModels.size();
     }
 
 

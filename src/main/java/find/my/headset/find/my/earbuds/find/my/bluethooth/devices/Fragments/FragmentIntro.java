@@ -40,12 +40,8 @@ public class FragmentIntro extends Fragment {
     public FragmentIntro() {
     }
 
-    /**
-     * The argument is passed straight on as the image resource id.
-     */
-    public static FragmentIntro newInstance(int sectionNumber) {
-        FragmentIntro fragment = new FragmentIntro(sectionNumber);
-        return fragment;
+    public static FragmentIntro newInstance(int image) {
+        return new FragmentIntro(image);
     }
 
     @Nullable

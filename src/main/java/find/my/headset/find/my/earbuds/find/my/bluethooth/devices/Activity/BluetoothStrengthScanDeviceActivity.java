@@ -201,19 +201,19 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
                     // the list. Because rows are matched by name in containsElement, the repeated
                     // reads add no duplicate rows.
                     listConnectedDevicesAudio.addAll (devices);
-                    uploadConnectedDevicesAudio ();
+                    readConnectedDevicesAudio ();
                     adapter.closeProfileProxy (BluetoothProfile.A2DP, proxy);
                 }
                 else if (profile == BluetoothProfile.HEADSET) {
                     List<BluetoothDevice> devices = proxy.getDevicesMatchingConnectionStates (states);
                     listConnectedDevicesAudio.addAll (devices);
-                    uploadConnectedDevicesAudio ();
+                    readConnectedDevicesAudio ();
                     adapter.closeProfileProxy (BluetoothProfile.HEADSET, proxy);
                 }
                 else if (profile == BluetoothProfile.HEALTH) {
                     List<BluetoothDevice> devices = proxy.getDevicesMatchingConnectionStates (states);
                     listConnectedDevicesAudio.addAll (devices);
-                    uploadConnectedDevicesAudio ();
+                    readConnectedDevicesAudio ();
                     adapter.closeProfileProxy (BluetoothProfile.HEALTH, proxy);
                 }
             }
@@ -232,7 +232,7 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
     /**
      * Method to make the connection with audio devices
      */
-    public void uploadConnectedDevicesAudio () {
+    public void readConnectedDevicesAudio () {
 
             for (int i = 0; i < listConnectedDevicesAudio.size (); i++) {
                 try {
@@ -288,7 +288,7 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
     /**
      * Method to make the connection with any bluetooth devices
      */
-    public void uploadConnectedDevicesGatt () {
+    public void readConnectedDevicesGatt () {
         listConnectedDevicesGatt.clear ();
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService (Context.BLUETOOTH_SERVICE);
         listConnectedDevicesGatt.addAll (bluetoothManager.getConnectedDevices (BluetoothGatt.GATT));
@@ -500,7 +500,7 @@ public class BluetoothStrengthScanDeviceActivity extends AppCompatActivity imple
             swipeRefreshLayout.setRefreshing (false);
             swipeRefreshLayout.setEnabled (false);
             getConnectedDevicesAudio ();
-            uploadConnectedDevicesGatt ();
+            readConnectedDevicesGatt ();
             // Total time in milliseconds; for example, "10" gives 10000. Ticks every 333 ms are
             // not used.
             countDownTimer = new CountDownTimer (timeSearch * 1000, 333) {

@@ -77,30 +77,30 @@ public class SignalStregthAdapter extends RecyclerView.Adapter<SignalStregthAdap
         holder.rssi.setText(String.valueOf("RSSI: " + rssi + " dBm"));
 
         // imagenes y texto segun su intensidad de signal
-        if (listDeviceNames.get(position).getintensitydsignal() == 0) {
-            holder.intensitydsignal.setText("Signal strength:" + " "  + "Unknown");
-            holder.imageintensitydsignal.setImageDrawable(context.getResources().getDrawable(R.mipmap.desconocido));
+        if (listDeviceNames.get(position).getSignalIntensity() == 0) {
+            holder.signalIntensity.setText("Signal strength:" + " "  + "Unknown");
+            holder.imageSignalIntensity.setImageDrawable(context.getResources().getDrawable(R.mipmap.desconocido));
             // This spelling is what gets sent as the "signal" extra.
             signal = "Unknkown";
-        } else if (listDeviceNames.get(position).getintensitydsignal() == 1) {
-            holder.intensitydsignal.setText("Signal strength:" + " "  + "Excellent");
-            holder.imageintensitydsignal.setImageDrawable(context.getResources().getDrawable(R.mipmap.excelente));
+        } else if (listDeviceNames.get(position).getSignalIntensity() == 1) {
+            holder.signalIntensity.setText("Signal strength:" + " "  + "Excellent");
+            holder.imageSignalIntensity.setImageDrawable(context.getResources().getDrawable(R.mipmap.excelente));
             signal = "Excellent";
-        } else if (listDeviceNames.get(position).getintensitydsignal() == 2) {
-            holder.intensitydsignal.setText("Signal strength:" + " "  + "Very Good");
-            holder.imageintensitydsignal.setImageDrawable(context.getResources().getDrawable(R.mipmap.muy_buena));
+        } else if (listDeviceNames.get(position).getSignalIntensity() == 2) {
+            holder.signalIntensity.setText("Signal strength:" + " "  + "Very Good");
+            holder.imageSignalIntensity.setImageDrawable(context.getResources().getDrawable(R.mipmap.muy_buena));
             signal = "Very Good";
-        } else if (listDeviceNames.get(position).getintensitydsignal() == 3) {
-            holder.intensitydsignal.setText("Signal strength:" + " "  + "Good");
-            holder.imageintensitydsignal.setImageDrawable(context.getResources().getDrawable(R.mipmap.buena));
+        } else if (listDeviceNames.get(position).getSignalIntensity() == 3) {
+            holder.signalIntensity.setText("Signal strength:" + " "  + "Good");
+            holder.imageSignalIntensity.setImageDrawable(context.getResources().getDrawable(R.mipmap.buena));
             signal = "Good";
-        } else if (listDeviceNames.get(position).getintensitydsignal() == 4) {
-            holder.intensitydsignal.setText("Signal strength:" + " "  + "Low Coverage");
-            holder.imageintensitydsignal.setImageDrawable(context.getResources().getDrawable(R.mipmap.baja_cobertura));
+        } else if (listDeviceNames.get(position).getSignalIntensity() == 4) {
+            holder.signalIntensity.setText("Signal strength:" + " "  + "Low Coverage");
+            holder.imageSignalIntensity.setImageDrawable(context.getResources().getDrawable(R.mipmap.baja_cobertura));
             signal = "Low Coverage";
-        } else if (listDeviceNames.get(position).getintensitydsignal() == 5) {
-            holder.intensitydsignal.setText("Signal strength:" + " "  + "Without Signal");
-            holder.imageintensitydsignal.setImageDrawable(context.getResources().getDrawable(R.mipmap.sin_cobertura));
+        } else if (listDeviceNames.get(position).getSignalIntensity() == 5) {
+            holder.signalIntensity.setText("Signal strength:" + " "  + "Without Signal");
+            holder.imageSignalIntensity.setImageDrawable(context.getResources().getDrawable(R.mipmap.sin_cobertura));
             signal = "Without Signal";
         }
 
@@ -161,20 +161,20 @@ public class SignalStregthAdapter extends RecyclerView.Adapter<SignalStregthAdap
     public class DevicesViewHolder extends RecyclerView.ViewHolder {
 
         TextView deviceName;//nombre del dispositivo
-        TextView intensitydsignal;//intensidad y signal
+        TextView signalIntensity;//intensidad y signal
         TextView Macaddress;//MAC
-        ImageView imageintensitydsignal;//imagen de intensidad de signal
+        ImageView imageSignalIntensity;//imagen de intensidad de signal
         TextView rssi;//la energia de señal
         LinearLayout cardClick;//vista que nos da toda la información
 
 
         public DevicesViewHolder(View v) {
             super(v);
-            imageintensitydsignal = v.findViewById(R.id.imgIntensidadSignal);
+            imageSignalIntensity = v.findViewById(R.id.imgIntensidadSignal);
             deviceName = v.findViewById(R.id.txtNombreDispositivo);
             Macaddress = v.findViewById(R.id.txtDireccionMac);
             rssi = v.findViewById(R.id.txtRssi);
-            intensitydsignal = v.findViewById(R.id.txtIntensidadSignal);
+            signalIntensity = v.findViewById(R.id.txtIntensidadSignal);
             cardClick = v.findViewById(R.id.cardClick);
         }
     }

@@ -7,7 +7,7 @@ package find.my.headset.find.my.earbuds.find.my.bluethooth.devices.Model;
 public class DeviceRecyclerView {
     String deviceName;
     String Macaddress;
-    int intensitydsignal;
+    int signalIntensity;
     int rssi;
     boolean star;
     double adType;
@@ -44,10 +44,10 @@ public class DeviceRecyclerView {
     /**
      * rssi has a getter but no setter, so it can only be set here.
      */
-    public DeviceRecyclerView(String deviceName, String macaddress, int intensitydsignal, int rssi) {
+    public DeviceRecyclerView(String deviceName, String macaddress, int signalIntensity, int rssi) {
         this.deviceName = deviceName;
         Macaddress = macaddress;
-        this.intensitydsignal = intensitydsignal;
+        this.signalIntensity = signalIntensity;
         this.rssi = rssi;
     }
 
@@ -67,12 +67,12 @@ public class DeviceRecyclerView {
         Macaddress = macaddress;
     }
 
-    public int getintensitydsignal() {
-        return intensitydsignal;
+    public int getSignalIntensity() {
+        return signalIntensity;
     }
 
-    public void setintensitydsignal(int intensitydsignal) {
-        this.intensitydsignal = intensitydsignal;
+    public void setSignalIntensity(int signalIntensity) {
+        this.signalIntensity = signalIntensity;
     }
 
     public int getRssi() {

@@ -176,8 +176,6 @@ public class BluetoothInfoActivity extends AppCompatActivity {
             ParcelUuid[] uuids = (ParcelUuid[]) result;
 
             for (ParcelUuid uuid : uuids) {
-                uuid.getUuid().toString();
-
                 // Each UUID goes on its own line after a leading newline, so the text starts with
                 // an empty line.
                 txtUUIDList.setText(txtUUIDList.getText().toString() + "\n" + uuid.getUuid().toString());

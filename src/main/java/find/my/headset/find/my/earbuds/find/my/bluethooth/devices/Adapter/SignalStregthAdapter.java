@@ -44,8 +44,7 @@ public class SignalStregthAdapter extends RecyclerView.Adapter<SignalStregthAdap
     public SignalStregthAdapter.DevicesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dispositivo_recycler_view, parent, false);
-        SignalStregthAdapter.DevicesViewHolder devicesViewHolder = new SignalStregthAdapter.DevicesViewHolder(view);
-        return devicesViewHolder;
+        return new SignalStregthAdapter.DevicesViewHolder(view);
     }
 
 
@@ -55,7 +54,6 @@ public class SignalStregthAdapter extends RecyclerView.Adapter<SignalStregthAdap
         // Stays empty when the intensity code is outside 0 to 5, and the empty text is then passed
         // to the detail screen.
         String signal = "";
-        new DeviceRecyclerView();
         final DeviceRecyclerView device = listDeviceNames.get(position);
 
         String name;
@@ -70,11 +68,11 @@ public class SignalStregthAdapter extends RecyclerView.Adapter<SignalStregthAdap
         }
         // A null entry would already have thrown in the get call above.
         String macaddress = listDeviceNames.get(position).getMacaddress();
-        holder.Macaddress.setText(String.valueOf("MAC: " + macaddress));
+        holder.Macaddress.setText("MAC: " + macaddress);
 
         int rssi = listDeviceNames.get(position).getRssi();
         // Shows the raw value, e.g. -67 gives "RSSI: -67 dBm".
-        holder.rssi.setText(String.valueOf("RSSI: " + rssi + " dBm"));
+        holder.rssi.setText("RSSI: " + rssi + " dBm");
 
         // imagenes y texto segun su intensidad de signal
         if (listDeviceNames.get(position).getSignalIntensity() == 0) {

@@ -160,12 +160,10 @@ public class BluetoothDevices {
 
     // Path-loss estimate with a -69 dBm reference and exponent 2
     public double getDistances() {
-        double distances = 0;
         if (rssi == 0)
             return 31;
         // Example: rssi -79 gives 10^((-69+79)/20) = 10^0.5, about 3.16; rssi -69 gives exactly 1.
-        distances = Math.pow(10d, ((double) -69 - rssi) / (10 * 2));
-        return distances;
+        return Math.pow(10d, ((double) -69 - rssi) / (10 * 2));
     }
 
     /**
@@ -178,8 +176,7 @@ public class BluetoothDevices {
         // Never true for a real rssi, since 10^x is always positive; kept as a guard.
         if (getDistances() == 0)
             return 100;
-        double percent = 0;
-        percent = 100 - getDistances() * (100 / DISTANCE_MAX);
+        double percent = 100 - getDistances() * (100 / DISTANCE_MAX);
 
         return (int) percent;
 

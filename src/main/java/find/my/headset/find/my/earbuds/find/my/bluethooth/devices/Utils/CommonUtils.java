@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import java.text.SimpleDateFormat;
@@ -26,8 +25,7 @@ public class CommonUtils {
     }
 
     public static void loadAnimation(Context context, View view, int id) {
-        Animation myAnim2 = AnimationUtils.loadAnimation(context, id);
-        view.startAnimation(myAnim2);
+        view.startAnimation(AnimationUtils.loadAnimation(context, id));
     }
 
     public static void playVibrate(Context context, int time) {
